@@ -23,7 +23,7 @@ class WelcomeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        applyMatchingSystemBars(this, ContextCompat.getColor(this, R.color.welcome_background))
+        applyMatchingSystemBars(ContextCompat.getColor(this, R.color.welcome_background))
         setContentView(R.layout.activity_welcome)
 
         setupTermsLinks()
