@@ -118,7 +118,8 @@ class WebViewActivity : AppCompatActivity() {
         customViewCallback = null
     }
 
-    @Deprecated("Back leaves fullscreen video first, then goes back in the page history.")
+    /** Back leaves fullscreen video first, then goes back in the page history, else closes. */
+    @Suppress("OVERRIDE_DEPRECATION", "DEPRECATION")
     override fun onBackPressed() {
         when {
             customView != null -> hideCustomView()
