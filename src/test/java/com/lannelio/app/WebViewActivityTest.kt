@@ -89,12 +89,13 @@ class WebViewActivityTest {
     fun contactLinksWithoutAnAppFallBackThenTellTheUser() {
         shadowOf(app).checkActivities(true)
         val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } }
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(UniversityContact.WHATSAPP_URL)), browser)
+        val waLink = Intent(Intent.ACTION_VIEW, Uri.parse(UniversityContact.WHATSAPP_URL))
+        shadowOf(app.packageManager).addResolveInfoForIntent(waLink, browser)
         val fallback = follow("https://wa.me/4400")!!
         assertEquals(UniversityContact.WHATSAPP_URL, fallback.dataString)
         assertNull(fallback.`package`)
 
-        shadowOf(app.packageManager).removeResolveInfosForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(UniversityContact.WHATSAPP_URL)), "browser")
+        shadowOf(app.packageManager).removeResolveInfosForIntent(waLink, "browser")
         mapOf(
             "whatsapp://send" to R.string.contact_whatsapp_unavailable,
             "tel:+15550100999" to R.string.contact_phone_unavailable,
@@ -149,10 +150,10 @@ class WebViewActivityTest {
             assertEquals("session=abc", seen["Cookie"])
             assertEquals(webView.settings.userAgentString, seen["User-Agent"])
 
-            for (url in listOf("/api/user.json", "/assets/videos/intro.mp4", "/missing.css", "/assets/site.css")) {
-                val method = if (url == "/assets/site.css") "POST" else "GET"
-                assertNull(url, client.shouldInterceptRequest(webView, request(site + url, method)))
+            for (url in listOf("/api/user.json", "/assets/videos/intro.mp4", "/missing.css")) {
+                assertNull(url, client.shouldInterceptRequest(webView, request(site + url)))
             }
+            assertNull(client.shouldInterceptRequest(webView, request("$site/assets/site.css", "POST")))
             assertNull(client.shouldInterceptRequest(webView, request("http://other.example/assets/site.css")))
         } finally {
             server.stop(0)
