@@ -42,8 +42,8 @@ object LogoHelper {
         }
         if (bitmap.width > maxWidthPx) {
             val h = (bitmap.height * (maxWidthPx.toFloat() / bitmap.width)).toInt().coerceAtLeast(1)
-            // Filtering is off, so scaling uses nearest-neighbor sampling.
-            val scaled = Bitmap.createScaledBitmap(bitmap, maxWidthPx, h, false)
+            // Filtering is on, so the spare pixels are blended into a smooth downscale.
+            val scaled = Bitmap.createScaledBitmap(bitmap, maxWidthPx, h, true)
             // createScaledBitmap can return the same instance, which must not be recycled.
             if (scaled != bitmap) {
                 bitmap.recycle()

@@ -115,9 +115,12 @@ object WebCacheHelper {
                 ?.trim()
                 ?: guessMimeType(url)
 
-            // Content-Encoding (for example gzip) is passed as the charset argument here; it falls
-            // back to utf-8 only when the header is absent or blank.
-            val encoding = connection.contentEncoding
+            // The charset named in Content-Type is passed as the charset argument; it falls back to
+            // utf-8 only when the header names none.
+            val encoding = connection.contentType
+                ?.substringAfter("charset=", "")
+                ?.substringBefore(";")
+                ?.trim()
                 ?.takeIf { it.isNotBlank() }
                 ?: "utf-8"
 
