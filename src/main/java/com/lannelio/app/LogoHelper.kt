@@ -24,16 +24,15 @@ object LogoHelper {
             imageView.setImageResource(resId)
             return
         }
-        val targetWidth = maxWidthPx
         // Keeps the source aspect ratio; e.g. 1000x500 at 200 px wide gives 100 px high.
-        val targetHeight = (targetWidth.toFloat() * srcH / srcW).toInt().coerceAtLeast(1)
+        val targetHeight = (maxWidthPx.toFloat() * srcH / srcW).toInt().coerceAtLeast(1)
         val decodeOpts = BitmapFactory.Options().apply {
             // Disables density scaling so inSampleSize alone controls the decoded size.
             inScaled = false
             inPreferredConfig = Bitmap.Config.ARGB_8888
             // Sampling targets twice the final size so the later downscale has spare pixels and
             // stays sharp.
-            inSampleSize = calculateInSampleSize(srcW, srcH, targetWidth * 2, targetHeight * 2)
+            inSampleSize = calculateInSampleSize(srcW, srcH, maxWidthPx * 2, targetHeight * 2)
         }
         var bitmap = BitmapFactory.decodeResource(imageView.resources, resId, decodeOpts)
         if (bitmap == null) {
