@@ -152,9 +152,7 @@ object WebCacheHelper {
         }
 
         // Server caching headers are overwritten so the WebView does not keep these responses.
-        headers["Cache-Control"] = "no-cache, no-store, must-revalidate"
-        headers["Pragma"] = "no-cache"
-        headers["Expires"] = "0"
+        headers.putAll(noCacheHeaders)
         return headers
     }
 
